@@ -1,0 +1,33 @@
+package com.lantator.www.buyer.android.bean;
+
+/**
+ * 功能描述: 用户
+ */
+public class User extends BaseModel {
+    private String userName; // 用户名
+    /**
+     * A primitive int, so it reads 0 when unset, unlike the nullable strings.
+     */
+    private int memberType; // 成员类型
+    private String vipExpireDate; // VIP到期时间（String)
+
+    public int getMemberType() {
+        return memberType;
+    }
+
+    /**
+     * 获取VIP到期时间
+     * @return
+     */
+    public String getVipExpireDate() {
+        return vipExpireDate;
+    }
+
+    /**
+     * 获取用户名
+     * @return
+     */
+    public String getUserName() {
+        return userName;
+    }
+}

@@ -1,0 +1,10 @@
+package com.lantator.www.buyer.android.viewCustomer;
+
+public interface BackHandledInterface {
+
+    /**
+     * Implementations are told which fragment is currently selected.
+     */
+    public abstract void setSelectedFragment(BackHandledFragment selectedFragment);
+
+}
