@@ -10,6 +10,8 @@ public class User extends BaseModel {
      */
     private int memberType; // 成员类型
     private String vipExpireDate; // VIP到期时间（String)
+    private String sessionId; // 会话ID
+    private String loginName; // 登录名（手机号）
 
     public int getMemberType() {
         return memberType;
@@ -29,5 +31,13 @@ public class User extends BaseModel {
      */
     public String getUserName() {
         return userName;
+    }
+
+    public String getSessionId() {
+        return sessionId;
+    }
+
+    public String getLoginName() {
+        return loginName;
     }
 }
