@@ -30,8 +30,8 @@ public class AddCartPlugin extends CordovaPlugin {
                 return false;
             }
 
-            // Args layout: 0 product id, 1 and 2 stock numbers, 3 and 4 the two-element int array
-            // in message.obj.
+            // Args layout: 0 product id, 1 stock number (used when > 0, else 2), 3 and 4 the
+            // two-element int array in message.obj.
             Message message = new Message();
             message.what = 39;
             SaleProduct saleProduct = new SaleProduct();
@@ -39,8 +39,9 @@ public class AddCartPlugin extends CordovaPlugin {
             Integer stockNum = args.getInt(1);
             if(stockNum.intValue() > 0) {
                 saleProduct.setStockNum(stockNum);
+            } else {
+                saleProduct.setStockNum(args.getInt(2));
             }
-            saleProduct.setStockNum(args.getInt(2));
 
             Bundle data = new Bundle();
             data.putSerializable("product", saleProduct);

@@ -69,9 +69,11 @@ public class LoginActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         KeyboardUtils.close(LoginActivity.this);
+        // The LoginFragment is showing while it is added (a page opened over it replaces it).
+        fragment = getSupportFragmentManager().findFragmentByTag(LoginFragment.class.getSimpleName());
         // When a LoginFragment is showing, back does not leave at once: the first press sets
         // isDoubleExist and shows a toast, and a second press within 2 s exits the whole app.
-        if (fragment instanceof LoginFragment ) {
+        if (fragment instanceof LoginFragment && fragment.isAdded()) {
             if (isDoubleExist ) {
                 AppManager.getAppManager().appExit();
             }else {

@@ -203,7 +203,7 @@ public class SearchFragment extends BaseFragment {
             HistoryUtils.addHistory(getActivity(), keywords, "searchHistory");
             Bundle bundle = new Bundle();
             bundle.putString("searchKeyword", keywords);
-            getBaseActivity().showFragment(SearchProductFragment.class.getSimpleName(), bundle, true);
+            getBaseActivity().showFragment(StoreSearchProductFragment.class.getSimpleName(), bundle, true);
             return false;
         }
         return true;
@@ -284,7 +284,7 @@ public class SearchFragment extends BaseFragment {
                 HistoryUtils.addHistory(getActivity(), keywords, "searchHistory");
                 Bundle bundle = new Bundle();
                 bundle.putString("searchKeyword", keywords);
-                getBaseActivity().showFragment(SearchProductFragment.class.getSimpleName(), bundle, true);
+                getBaseActivity().showFragment(StoreSearchProductFragment.class.getSimpleName(), bundle, true);
             }
         });
         labelView.addView(lab, lp);

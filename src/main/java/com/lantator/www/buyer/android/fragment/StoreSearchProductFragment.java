@@ -142,11 +142,11 @@ public class StoreSearchProductFragment extends BaseFragment {
                         // pages and new ones both show what is already in the cart.
                         CartUtils.calculateProductNum(saleProductList);
                         productAdapter.notifyDataSetChanged();
-                        // Each finished load sends 38 so the pull-to-refresh indicator is closed.
-                        // The failure and timeout paths do the same.
-                        refreshHandler.sendEmptyMessage(38);
                     }
                 }
+                // Each finished load sends 38 so the pull-to-refresh indicator is closed, an empty
+                // or null reply included. The failure and timeout paths do the same.
+                refreshHandler.sendEmptyMessage(38);
             }
 
             @Override
@@ -178,9 +178,9 @@ public class StoreSearchProductFragment extends BaseFragment {
 
             @Override
             public void onRefreshPullUp() {
-                // This compares the next page with the total. With totalPages 3 and mPageNum 4, no
-                // request is sent and the spinner is stopped here instead.
-                if (mPageNum > totalPages) {
+                // This compares the next page with the total. With totalPages 3 and mPageNum 4, or
+                // before any page has arrived, no request is sent and the spinner is stopped here.
+                if (mPageNum == null || mPageNum > totalPages) {
                     refreshHandler.sendEmptyMessage(38);
                     ToastUtils.show(getActivity(), R.string.pull_up_no_more_data);
                 } else {
