@@ -8,42 +8,17 @@
  */
 package stub.server;
 
-import com.google.gson.Gson;
-import com.google.gson.GsonBuilder;
-import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonNull;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.google.gson.JsonPrimitive;
+import com.google.gson.*;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.io.UnsupportedEncodingException;
+import java.io.*;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.Charset;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Base64;
-import java.util.Calendar;
-import java.util.Collections;
-import java.util.Date;
-import java.util.HashMap;
-import java.util.HashSet;
-import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Map;
-import java.util.Random;
-import java.util.Set;
-import java.util.UUID;
+import java.util.*;
+import java.util.stream.Collectors;
 
 public class ShopServer {
     private static final Charset UTF8 = Charset.forName("UTF-8");
@@ -54,7 +29,7 @@ public class ShopServer {
             "getPayInfo", "confirmPay"));
     private static final String[] STATUS_NAMES = {"", "待付款", "已付款", "", "待收货", "已收货", "已取消"};
 
-    private final Gson gson = new GsonBuilder().serializeNulls().create();
+    private final Gson gson = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
     private final Random random = new Random();
     private final JsonObject seed;
     private HttpServer server;
@@ -71,6 +46,7 @@ public class ShopServer {
     private int nextUserId;
     private int nextAddressId;
     private int orderSeq;
+    private int requests;
     /** http://<Host header> and session user of the request being answered (requests are served one by one). */
     private String base;
     private JsonObject user;
@@ -128,6 +104,11 @@ public class ShopServer {
         server.stop(0);
     }
 
+    /** How many requests have been answered. */
+    public synchronized int requestCount() {
+        return requests;
+    }
+
     /** The check code last sent to a phone for a type (1 login, 2 register, 3 find password), or null. */
     public synchronized String checkCode(String phone, int type) {
         return checkCodes.get(phone + "#" + type);
@@ -145,13 +126,8 @@ public class ShopServer {
 
     /** Order numbers of a user, oldest first. */
     public synchronized List<String> orderNos(String loginName) {
-        List<String> list = new ArrayList<String>();
-        for (Map.Entry<String, JsonObject> e : orders.entrySet()) {
-            if (e.getValue().get("userId").getAsInt() == userId(loginName)) {
-                list.add(e.getKey());
-            }
-        }
-        return list;
+        return orders.keySet().stream().filter(no -> orders.get(no).get("userId").getAsInt() == userId(loginName))
+                .collect(Collectors.toList());
     }
 
     /** The shop ships a paid order: status 2 -> 4. */
@@ -164,20 +140,12 @@ public class ShopServer {
     }
 
     public synchronized int addressCount(String loginName) {
-        int count = 0;
-        for (JsonObject a : addresses.values()) {
-            count += a.get("userId").getAsInt() == userId(loginName) ? 1 : 0;
-        }
-        return count;
+        return (int) addresses.values().stream().filter(a -> a.get("userId").getAsInt() == userId(loginName)).count();
     }
 
     /** A copy of a user's server cart: saleProductId -> count. */
     public synchronized Map<Integer, Integer> cart(String loginName) {
         return new HashMap<Integer, Integer>(cartOf(userId(loginName)));
-    }
-
-    public synchronized int stock(int saleProductId) {
-        return products.get(saleProductId).get("stockNum").getAsInt();
     }
 
     /** Changes a store's state: status 0 paused / 1 open, business hours "HH:mm". */
@@ -198,6 +166,7 @@ public class ShopServer {
             String type = "text/html; charset=utf-8";
             synchronized (this) {
                 base = "http://" + ex.getRequestHeaders().getFirst("Host");
+                requests++;
                 if (path.startsWith("/buyer/") && "POST".equals(ex.getRequestMethod())) {
                     String reply = api(path.substring(7), form(new String(read(ex.getRequestBody()), UTF8)));
                     body = reply == null ? null : reply.getBytes(UTF8);
@@ -275,12 +244,8 @@ public class ShopServer {
             } catch (RuntimeException e) {
                 throw new Fail(0, "请求数据格式错误");
             }
-            int version;
-            try {
-                version = Integer.parseInt(form.get("version"));
-            } catch (NumberFormatException e) {
-                version = 0;
-            }
+            String versionCode = form.containsKey("version") ? form.get("version") : "";
+            int version = versionCode.matches("\\d{1,9}") ? Integer.parseInt(versionCode) : 0;
             // getNewVersion answers every version: the update prompt itself asks it.
             if (version < minVersion && !"getNewVersion".equals(name)) {
                 throw new Fail(3, "当前版本过低，请更新");
@@ -333,23 +298,15 @@ public class ShopServer {
         switch (name) {
             case "login": {
                 JsonObject u = findUser(need(p, "loginName"));
-                if (u == null || !u.get("password").getAsString().equals(str(p, "password"))) {
-                    throw fail("用户名或密码错误");
-                }
+                check(u != null && u.get("password").getAsString().equals(str(p, "password")), "用户名或密码错误");
                 return session(u);
             }
             case "getCheckCode": {
                 String phone = need(p, "loginName");
                 int type = number(p, "type", 0);
-                if (!phone.matches("1\\d{10}") || type < 1 || type > 3) {
-                    throw fail("请输入正确的手机号");
-                }
-                if (type == 2 && findUser(phone) != null) {
-                    throw fail("该手机号已注册");
-                }
-                if (type != 2 && findUser(phone) == null) {
-                    throw fail("该手机号未注册");
-                }
+                check(phone.matches("1\\d{10}") && type >= 1 && type <= 3, "请输入正确的手机号");
+                check(type != 2 || findUser(phone) == null, "该手机号已注册");
+                check(type == 2 || findUser(phone) != null, "该手机号未注册");
                 checkCodes.put(phone + "#" + type, String.format("%06d", random.nextInt(1000000)));
                 return object("remainClock", 60);
             }
@@ -360,9 +317,7 @@ public class ShopServer {
             case "register": {
                 String password = password(p, "password");
                 verifyCode(p, 2, true);
-                if (findUser(need(p, "loginName")) != null) {
-                    throw fail("该手机号已注册");
-                }
+                check(findUser(need(p, "loginName")) == null, "该手机号已注册");
                 JsonObject u = object("userId", nextUserId++);
                 u.addProperty("loginName", need(p, "loginName"));
                 u.addProperty("password", password);
@@ -381,9 +336,7 @@ public class ShopServer {
                 return new JsonObject();
             }
             case "modifyPassword": {
-                if (!user.get("password").getAsString().equals(str(p, "oldPassword"))) {
-                    throw fail("原密码错误");
-                }
+                check(user.get("password").getAsString().equals(str(p, "oldPassword")), "原密码错误");
                 user.addProperty("password", password(p, "password"));
                 sessions.values().removeAll(Collections.singleton(user)); // log in again
                 return new JsonObject();
@@ -485,9 +438,7 @@ public class ShopServer {
                 Map<Integer, Integer> cart = cartOf(user.get("userId").getAsInt());
                 int id = prod.get("saleProductId").getAsInt();
                 int count = (cart.containsKey(id) ? cart.get(id) : 0) + (number(p, "type", 0) == 1 ? 1 : -1);
-                if (count > prod.get("stockNum").getAsInt()) {
-                    throw fail("库存不足");
-                }
+                check(count <= prod.get("stockNum").getAsInt(), "库存不足");
                 if (count > 0) {
                     cart.put(id, count);
                 } else {
@@ -516,9 +467,7 @@ public class ShopServer {
                 }
                 JsonArray list = new JsonArray();
                 for (Map.Entry<Integer, Integer> item : cart.entrySet()) {
-                    JsonObject prod = product(products.get(item.getKey()), false);
-                    prod.addProperty("cartNum", item.getValue());
-                    list.add(prod);
+                    list.add(cartProduct(products.get(item.getKey()), item.getValue()));
                 }
                 return list;
             }
@@ -529,9 +478,7 @@ public class ShopServer {
             case "cancelOrder": {
                 JsonObject order = ownOrder(p);
                 String status = orderStatus(str(p, "saleOrderNo"));
-                if (!"1".equals(status) && !"2".equals(status)) {
-                    throw fail("订单当前状态不能取消");
-                }
+                check("1".equals(status) || "2".equals(status), "订单当前状态不能取消");
                 for (Map.Entry<String, JsonElement> item : order.getAsJsonObject("counts").entrySet()) {
                     JsonObject prod = products.get(Integer.valueOf(item.getKey()));
                     prod.addProperty("stockNum", prod.get("stockNum").getAsInt() + item.getValue().getAsInt());
@@ -541,9 +488,7 @@ public class ShopServer {
             }
             case "receiveOrder": {
                 JsonObject order = ownOrder(p);
-                if (!"4".equals(orderStatus(str(p, "saleOrderNo")))) {
-                    throw fail("订单当前状态不能确认收货");
-                }
+                check("4".equals(orderStatus(str(p, "saleOrderNo"))), "订单当前状态不能确认收货");
                 addStatus(order, "5", "已确认收货，感谢您的购买");
                 return new JsonObject();
             }
@@ -555,9 +500,7 @@ public class ShopServer {
             }
             case "confirmPay": {
                 JsonObject order = unpaidOrder(p);
-                if (!"paid".equals(str(p, "payResult"))) {
-                    throw fail("支付未完成");
-                }
+                check("paid".equals(str(p, "payResult")), "支付未完成");
                 addStatus(order, "2", number(p, "payType", 0) == 2 ? "支付宝支付成功" : "微信支付成功");
                 if (order.get("vip").getAsBoolean()) { // a VIP order makes the buyer a member for a year
                     Calendar expire = Calendar.getInstance();
@@ -569,9 +512,7 @@ public class ShopServer {
             }
             case "getWebUrl": {
                 String type = String.valueOf(number(p, "type", 0));
-                if (!pages().has(type)) {
-                    throw fail("页面不存在");
-                }
+                check(pages().has(type), "页面不存在");
                 String community = p.has("communityId") ? "?communityId=" + number(p, "communityId", 0) : "";
                 return object("value", base + "/page/" + type + community);
             }
@@ -583,9 +524,7 @@ public class ShopServer {
     }
 
     private JsonObject session(JsonObject u) {
-        if (u == null) {
-            throw fail("该手机号未注册");
-        }
+        check(u != null, "该手机号未注册");
         String sessionId = UUID.randomUUID().toString().replace("-", "");
         sessions.put(sessionId, u);
         JsonObject entity = copy(u, "userId", "password");
@@ -595,9 +534,7 @@ public class ShopServer {
 
     private void verifyCode(JsonObject p, int type, boolean use) {
         String key = need(p, "loginName") + "#" + type;
-        if (checkCodes.get(key) == null || !checkCodes.get(key).equals(str(p, "checkCode"))) {
-            throw fail("验证码错误");
-        }
+        check(checkCodes.get(key) != null && checkCodes.get(key).equals(str(p, "checkCode")), "验证码错误");
         if (use) {
             checkCodes.remove(key);
         }
@@ -625,13 +562,9 @@ public class ShopServer {
     private JsonObject updateAddress(JsonObject p) {
         JsonObject a = p.has("addressId") ? ownAddress(p) : object("addressId", nextAddressId);
         String phone = need(p, "phoneNo");
-        if (!phone.matches("1\\d{10}")) {
-            throw fail("请输入正确的手机号");
-        }
+        check(phone.matches("1\\d{10}"), "请输入正确的手机号");
         JsonObject c = communities.get(integer(p, "communityId"));
-        if (c == null) {
-            throw fail("请选择所在社区");
-        }
+        check(c != null, "请选择所在社区");
         a.addProperty("userId", user.get("userId").getAsInt());
         a.addProperty("consigneeName", need(p, "consigneeName"));
         a.addProperty("phoneNo", phone);
@@ -649,12 +582,7 @@ public class ShopServer {
             JsonObject prod = products.get(item.getKey());
             if (prod != null) {
                 int storeId = prod.get("storeId").getAsInt();
-                if (!byStore.containsKey(storeId)) {
-                    byStore.put(storeId, new JsonArray());
-                }
-                JsonObject entity = product(prod, false);
-                entity.addProperty("cartNum", item.getValue());
-                byStore.get(storeId).add(entity);
+                byStore.computeIfAbsent(storeId, id -> new JsonArray()).add(cartProduct(prod, item.getValue()));
             }
         }
         JsonArray groups = new JsonArray();
@@ -673,19 +601,11 @@ public class ShopServer {
         JsonObject address = ownAddress(p);
         JsonObject store = storeOf(p);
         String now = new SimpleDateFormat("HH:mm").format(new Date());
-        if (store.get("status").getAsInt() != 1) {
-            throw fail("门店暂停营业");
-        }
-        if (now.compareTo(str(store, "businessHoursBegin")) < 0 || now.compareTo(str(store, "businessHoursEnd")) > 0) {
-            throw fail("门店不在营业时间");
-        }
-        if (!communities.get(address.get("communityId").getAsInt()).get("storeId").equals(store.get("storeId"))) {
-            throw fail("收货地址不在当前门店的配送范围");
-        }
+        check(store.get("status").getAsInt() == 1, "门店暂停营业");
+        check(now.compareTo(str(store, "businessHoursBegin")) >= 0 && now.compareTo(str(store, "businessHoursEnd")) <= 0, "门店不在营业时间");
+        check(communities.get(address.get("communityId").getAsInt()).get("storeId").equals(store.get("storeId")), "收货地址不在当前门店的配送范围");
         Map<Integer, Integer> items = cartItems(p);
-        if (items.isEmpty()) {
-            throw fail("请选择要购买的商品");
-        }
+        check(!items.isEmpty(), "请选择要购买的商品");
         boolean vip = false;
         boolean other = false;
         long goods = 0;
@@ -696,27 +616,19 @@ public class ShopServer {
             JsonObject prod = productOf(item.getKey());
             String name = str(prod, "saleProductName");
             int count = item.getValue();
-            if (!prod.get("storeId").equals(store.get("storeId")) || number(prod, "productStatus", 0) != 1) {
-                throw fail(name + "暂不可购买");
-            }
-            if (count > prod.get("stockNum").getAsInt()) {
-                throw fail(name + "库存不足");
-            }
-            if (count > limitLeft(prod)) {
-                throw fail(name + "超出限购数量");
-            }
+            check(prod.get("storeId").equals(store.get("storeId")) && number(prod, "productStatus", 0) == 1,
+                    name + "暂不可购买");
+            check(count <= prod.get("stockNum").getAsInt(), name + "库存不足");
+            check(count <= limitLeft(prod), name + "超出限购数量");
             vip |= number(prod, "zoneType", 0) == 1;
             other |= number(prod, "zoneType", 0) != 1;
-            JsonObject entity = product(prod, false);
-            entity.addProperty("cartNum", count);
+            JsonObject entity = cartProduct(prod, count);
             itemList.add(entity);
             goods += entity.get("orderPrice").getAsLong() * count;
             retail += prod.get("retailPrice").getAsLong() * count;
             counts.addProperty(String.valueOf(item.getKey()), count);
         }
-        if (vip && other) {
-            throw fail("会员商品需单独下单");
-        }
+        check(!vip || !other, "会员商品需单独下单");
         Map<Integer, Integer> cart = cartOf(user.get("userId").getAsInt());
         for (Map.Entry<Integer, Integer> item : items.entrySet()) {
             JsonObject prod = products.get(item.getKey());
@@ -769,50 +681,37 @@ public class ShopServer {
 
     private JsonObject ownOrder(JsonObject p) {
         JsonObject order = orders.get(need(p, "saleOrderNo"));
-        if (order == null || !order.get("userId").equals(user.get("userId"))) {
-            throw fail("订单不存在");
-        }
+        check(order != null && order.get("userId").equals(user.get("userId")), "订单不存在");
         return order;
     }
 
     private JsonObject unpaidOrder(JsonObject p) {
         JsonObject order = ownOrder(p);
-        if (!"1".equals(orderStatus(str(p, "saleOrderNo")))) {
-            throw fail("订单当前状态不能支付");
-        }
+        check("1".equals(orderStatus(str(p, "saleOrderNo"))), "订单当前状态不能支付");
         return order;
     }
 
     private JsonObject ownAddress(JsonObject p) {
         JsonObject a = addresses.get(integer(p, "addressId"));
-        if (a == null || !a.get("userId").equals(user.get("userId"))) {
-            throw fail("收货地址不存在");
-        }
+        check(a != null && a.get("userId").equals(user.get("userId")), "收货地址不存在");
         return a;
     }
 
     private JsonObject productOf(Integer id) {
         JsonObject prod = products.get(id);
-        if (prod == null) {
-            throw fail("商品不存在");
-        }
+        check(prod != null, "商品不存在");
         return prod;
     }
 
     /** The store of the posted communityId. */
     private JsonObject storeOf(JsonObject p) {
         JsonObject c = communities.get(integer(p, "communityId"));
-        if (c == null) {
-            throw fail("请先选择社区");
-        }
+        check(c != null, "请先选择社区");
         return stores.get(c.get("storeId").getAsInt());
     }
 
     private Map<Integer, Integer> cartOf(int userId) {
-        if (!carts.containsKey(userId)) {
-            carts.put(userId, new LinkedHashMap<Integer, Integer>());
-        }
-        return carts.get(userId);
+        return carts.computeIfAbsent(userId, id -> new LinkedHashMap<Integer, Integer>());
     }
 
     /** The posted cartInfo list ({saleProductId, cartNum}) as id -> count. */
@@ -880,6 +779,12 @@ public class ShopServer {
         entity.addProperty("orderPrice", prod.has("promotionalPrice") ? prod.get("promotionalPrice").getAsLong()
                 : prod.get("retailPrice").getAsLong());
         entity.addProperty("limitCount", limitLeft(prod));
+        return entity;
+    }
+
+    private JsonObject cartProduct(JsonObject prod, int count) {
+        JsonObject entity = product(prod, false);
+        entity.addProperty("cartNum", count);
         return entity;
     }
 
@@ -961,9 +866,7 @@ public class ShopServer {
 
     private static String need(JsonObject p, String key) {
         String value = str(p, key);
-        if (value == null || value.trim().isEmpty()) {
-            throw fail("缺少参数：" + key);
-        }
+        check(value != null && !value.trim().isEmpty(), "缺少参数：" + key);
         return value.trim();
     }
 
@@ -983,14 +886,18 @@ public class ShopServer {
 
     private static String password(JsonObject p, String key) {
         String password = need(p, key);
-        if (password.length() < 6) {
-            throw fail("密码不能少于6位");
-        }
+        check(password.length() >= 6, "密码不能少于6位");
         return password;
     }
 
     private static String time() {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+    }
+
+    private static void check(boolean ok, String msg) {
+        if (!ok) {
+            throw fail(msg);
+        }
     }
 
     private static Fail fail(String msg) {

@@ -82,10 +82,6 @@ public class UpdateManager {
         private String downloadUrl;
         private String updateNote;
 
-        public Integer getVersionCode() {
-            return versionCode;
-        }
-
         public String getVersionName() {
             return versionName;
         }
