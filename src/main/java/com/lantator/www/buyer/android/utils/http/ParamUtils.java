@@ -5,6 +5,7 @@ import android.content.pm.PackageManager;
 import com.google.gson.Gson;
 import com.lantator.www.buyer.android.BuyerApp;
 import com.lantator.www.buyer.android.utils.Logger;
+import com.lantator.www.buyer.android.utils.UserUtils;
 import com.lantator.www.library.android.common.Base64Utils;
 
 import java.util.HashMap;
@@ -21,8 +22,9 @@ public class ParamUtils {
         BuyerApp app = BuyerApp.getInstance();
         Map<String, String> params = new HashMap<String, String>();
         params.put("data", Base64Utils.base64Encode(map == null ? "{}" : gson.toJson(map)));
-        if (app.sessionId != null) {
-            params.put("sessionId", app.sessionId);
+        String sessionId = UserUtils.getSessionId();
+        if (sessionId != null) {
+            params.put("sessionId", sessionId);
         }
         if (app.getDeviceId_2() != null) {
             params.put("deviceId", app.getDeviceId_2());
