@@ -829,13 +829,19 @@ public class ShopServer {
             for (JsonObject prod : products.values()) {
                 if (inZone(prod, pg) && number(prod, "productStatus", 0) != 0
                         && (c == null || prod.get("storeId").equals(c.get("storeId")))) {
-                    html.append("<li data-id=\"").append(str(prod, "saleProductId")).append("\">")
+                    html.append("<li data-id=\"").append(str(prod, "saleProductId")).append("\" data-stock=\"")
+                            .append(str(prod, "stockNum")).append("\">")
                             .append(str(prod, "saleProductName")).append(" ").append(str(prod, "saleProductSpec"))
                             .append(String.format(" ¥%.2f", prod.get("promotionalPrice").getAsLong() / 100.0))
-                            .append("</li>");
+                            .append(" <button onclick=\"cart('addCart',this)\">+</button>")
+                            .append("<button onclick=\"cart('removeCart',this)\">-</button></li>");
                 }
             }
-            html.append("</ul>");
+            // the app's plug-in bridge (PluginHost): addCart [id, stock, stock, x, y], removeCart [id]
+            html.append("</ul><script>var n=0;function cordovaCallback(id,status,msg,keep){}")
+                    .append("function cart(a,b){var d=b.parentNode.dataset,r=b.getBoundingClientRect();")
+                    .append("cordovaHost.exec('AddCartPlugin',a,'cb'+(++n),JSON.stringify(a=='addCart'")
+                    .append("?[+d.id,+d.stock,+d.stock,r.left|0,r.top|0]:[+d.id]));}</script>");
         }
         return html.append("</body></html>").toString();
     }

@@ -14,6 +14,7 @@ import com.lantator.www.buyer.android.R;
 import com.lantator.www.buyer.android.bean.SaleProduct;
 import com.lantator.www.buyer.android.bean.WebUrl;
 import com.lantator.www.buyer.android.utils.CartUtils;
+import com.lantator.www.buyer.android.utils.CommunityUtils;
 import com.lantator.www.buyer.android.utils.http.HttpBack;
 import com.lantator.www.buyer.android.utils.http.ParamUtils;
 import com.lantator.www.buyer.android.utils.http.RetrofitUtils;
@@ -101,6 +102,8 @@ public class SpecialAreaFragment extends BackHandledFragment {
     public void initRequest() {
         Map<String, Object> paramMap = new HashMap<>();
         paramMap.put("type", mType);
+        // 专区页面只列当前小区门店的商品
+        paramMap.put("communityId", CommunityUtils.getCurrentCommunityId());
         RetrofitUtils.getInstance(true).getWebUrl(ParamUtils.getParam(paramMap), mWebUrlHttpBack);
     }
 
