@@ -24,6 +24,7 @@ import com.lantator.www.buyer.android.bean.Page;
 import com.lantator.www.buyer.android.bean.SaleProduct;
 import com.lantator.www.buyer.android.utils.AnimUtils;
 import com.lantator.www.buyer.android.utils.CartUtils;
+import com.lantator.www.buyer.android.utils.CommunityUtils;
 import com.lantator.www.buyer.android.utils.Constants;
 import com.lantator.www.buyer.android.utils.UserUtils;
 import com.lantator.www.buyer.android.utils.http.HttpBack;
@@ -259,6 +260,8 @@ public class StoreSearchProductFragment extends BaseFragment {
         map.put("keyword", keyword);
         map.put("pageNum", mPageNum);
         map.put("pageSize", Constants.PAGE_SIZE);
+        // 店铺内搜索: 未指定店铺时为当前小区的门店
+        map.put("storeId", storeID != 0 ? storeID : CommunityUtils.getCurrentStoreId());
         RetrofitUtils.getInstance(true).searchProducts(ParamUtils.getParam(map), productHttpBack);
     }
 
