@@ -91,11 +91,6 @@ public class ShopServer {
         return shop;
     }
 
-    public static void main(String[] args) throws IOException {
-        ShopServer shop = start(args.length > 0 ? Integer.parseInt(args[0]) : 8090);
-        System.out.println("Shop server stand-in on http://localhost:" + shop.getPort());
-    }
-
     public int getPort() {
         return server.getAddress().getPort();
     }
@@ -205,17 +200,10 @@ public class ShopServer {
         return out.toByteArray();
     }
 
-    /** A file of stubs/server/resources, from the class path or (run from the project folder) the file. */
+    /** A file of stubs/server/resources (on the class path), or null. */
     private static byte[] resource(String name) throws IOException {
         InputStream in = ShopServer.class.getClassLoader().getResourceAsStream(name);
-        if (in == null) {
-            File file = new File("stubs/server/resources/" + name);
-            if (!file.isFile()) {
-                return null;
-            }
-            in = new FileInputStream(file);
-        }
-        return read(in);
+        return in == null ? null : read(in);
     }
 
     private static Map<String, String> form(String text) throws UnsupportedEncodingException {
@@ -238,13 +226,13 @@ public class ShopServer {
         try {
             JsonObject p;
             try {
-                String data = form.containsKey("data") ? form.get("data") : "";
+                String data = form.getOrDefault("data", "");
                 p = data.isEmpty() ? new JsonObject()
                         : new JsonParser().parse(new String(Base64.getDecoder().decode(data), UTF8)).getAsJsonObject();
             } catch (RuntimeException e) {
                 throw new Fail(0, "请求数据格式错误");
             }
-            String versionCode = form.containsKey("version") ? form.get("version") : "";
+            String versionCode = form.getOrDefault("version", "");
             int version = versionCode.matches("\\d{1,9}") ? Integer.parseInt(versionCode) : 0;
             // getNewVersion answers every version: the update prompt itself asks it.
             if (version < minVersion && !"getNewVersion".equals(name)) {
@@ -437,7 +425,7 @@ public class ShopServer {
                 JsonObject prod = productOf(integer(p, "saleProductId"));
                 Map<Integer, Integer> cart = cartOf(user.get("userId").getAsInt());
                 int id = prod.get("saleProductId").getAsInt();
-                int count = (cart.containsKey(id) ? cart.get(id) : 0) + (number(p, "type", 0) == 1 ? 1 : -1);
+                int count = cart.getOrDefault(id, 0) + (number(p, "type", 0) == 1 ? 1 : -1);
                 check(count <= prod.get("stockNum").getAsInt(), "库存不足");
                 if (count > 0) {
                     cart.put(id, count);
@@ -461,8 +449,7 @@ public class ShopServer {
                 Map<Integer, Integer> cart = cartOf(user.get("userId").getAsInt());
                 for (Map.Entry<Integer, Integer> item : cartItems(p).entrySet()) {
                     if (products.containsKey(item.getKey())) {
-                        Integer old = cart.get(item.getKey());
-                        cart.put(item.getKey(), Math.max(old == null ? 0 : old, item.getValue()));
+                        cart.put(item.getKey(), Math.max(cart.getOrDefault(item.getKey(), 0), item.getValue()));
                     }
                 }
                 JsonArray list = new JsonArray();
@@ -722,7 +709,7 @@ public class ShopServer {
                 int id = e.getAsJsonObject().get("saleProductId").getAsInt();
                 int count = number(e.getAsJsonObject(), "cartNum", 0);
                 if (count > 0) {
-                    items.put(id, (items.containsKey(id) ? items.get(id) : 0) + count);
+                    items.put(id, items.getOrDefault(id, 0) + count);
                 }
             }
         }
@@ -773,8 +760,7 @@ public class ShopServer {
     // ---------------------------------------------------------------- entities
 
     private JsonObject product(JsonObject prod, boolean detail) {
-        JsonObject entity = detail ? copy(prod, "storeId", "classCode", "zoneType")
-                : copy(prod, "storeId", "classCode", "zoneType", "productDetail");
+        JsonObject entity = copy(prod, "storeId", "classCode", "zoneType", detail ? "" : "productDetail");
         entity.addProperty("saleProductImageUrl", "/img/product.png");
         entity.addProperty("orderPrice", prod.has("promotionalPrice") ? prod.get("promotionalPrice").getAsLong()
                 : prod.get("retailPrice").getAsLong());

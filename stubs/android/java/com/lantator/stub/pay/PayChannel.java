@@ -17,9 +17,6 @@ public final class PayChannel {
 
     private static volatile boolean answerPaid = false;
 
-    private PayChannel() {
-    }
-
     /**
      * For tests only: whether later pay calls answer paid.
      */

@@ -107,7 +107,7 @@ public class LibraryControlsTest {
             public boolean isViewFromObject(View view, Object o) { return view == o; }
             public CharSequence getPageTitle(int position) { return "tab" + position; }
         });
-        PagerSlidingTabStrip strip = new PagerSlidingTabStrip(activity);
+        PagerSlidingTabStrip strip = new PagerSlidingTabStrip(activity, null);
         strip.setViewPager(pager);
         LinearLayout tabs = (LinearLayout) strip.getChildAt(0);
         TextView tab2 = (TextView) tabs.getChildAt(2);

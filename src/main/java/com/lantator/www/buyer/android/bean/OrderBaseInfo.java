@@ -8,9 +8,7 @@ public class OrderBaseInfo extends BaseModel {
     private String saleOrderNo; // 订单号
     private String storeName; // 门店名称
     private String statusCode; // 状态码 1:待付款 2:已付款 4:待收货
-    private String statusName; // 状态名称
     private Long paidAmount; // 支付金额
-    private String createTime; // 下单时间
 
     public String getSaleOrderNo() {
         return saleOrderNo;
@@ -24,15 +22,7 @@ public class OrderBaseInfo extends BaseModel {
         return statusCode;
     }
 
-    public String getStatusName() {
-        return statusName;
-    }
-
     public Long getPaidAmount() {
         return paidAmount;
-    }
-
-    public String getCreateTime() {
-        return createTime;
     }
 }

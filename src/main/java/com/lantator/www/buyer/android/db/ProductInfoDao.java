@@ -17,9 +17,6 @@ import java.util.List;
 public class ProductInfoDao {
     private static final String TABLE = "product_list";
 
-    public ProductInfoDao() {
-    }
-
     private SQLiteDatabase open() {
         return new ProductOpenHelper(BuyerApp.getInstance()).getWritableDatabase();
     }

@@ -71,7 +71,7 @@ public class CartFragment extends BaseFragment {
     public void initView(View view) {
         backView = view.findViewById(R.id.back_view);
         TextView titleView = (TextView) view.findViewById(R.id.title_view);
-        titleView.setText(R.string.shop_cart_title);
+        titleView.setText(R.string.cart_bottom_text);
         cartListView = (ListView) view.findViewById(R.id.cart_list_view);
         emptyLayout = (RelativeLayout) view.findViewById(R.id.cart_empty_layout);
         bottomLayout = view.findViewById(R.id.ll_cart_bottom);

@@ -53,7 +53,7 @@ public class LoginFragment extends BaseFragment {
     public void initView(View curView) {
         mBackView = curView.findViewById(R.id.back_view);
         TextView titleView = (TextView) curView.findViewById(R.id.title_view);
-        titleView.setText(getText(R.string.account_login_title));
+        titleView.setText(getText(R.string.account_login));
         mPhoneView = (ClearableEditText) curView.findViewById(R.id.et_login_phone);
         mPwdView = (ClearableEditText) curView.findViewById(R.id.et_login_pwd);
         mSubmitBtn = (Button) curView.findViewById(R.id.btn_submit);

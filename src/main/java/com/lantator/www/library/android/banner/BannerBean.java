@@ -7,9 +7,6 @@ public class BannerBean {
 
     private String imageUrl; // 图片地址
 
-    public BannerBean() {
-    }
-
     public String getImageUrl() {
         return imageUrl;
     }

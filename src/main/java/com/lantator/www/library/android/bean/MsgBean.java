@@ -1,11 +1,9 @@
 package com.lantator.www.library.android.bean;
 
-import java.io.Serializable;
-
 /**
  * 接口返回的消息: msgCode 1 成功, 0 失败, 2 未登录, 3 需要更新版本
  */
-public class MsgBean<T> implements Serializable {
+public class MsgBean<T> {
     private int msgCode;
     private String msg;
     private T entity;

@@ -9,9 +9,8 @@ import android.util.DisplayMetrics;
  */
 public class DisplayUtils {
 
-    /** 屏幕宽高(px), filled by getPixelDisplayMetricsII */
+    /** 屏幕宽度(px), filled by getPixelDisplayMetricsII */
     public static int screenWidth;
-    public static int screenHeight;
 
     public static int dp2px(Context context, int dp) {
         float density = context.getResources().getDisplayMetrics().density;
@@ -19,12 +18,11 @@ public class DisplayUtils {
     }
 
     /**
-     * Reads the activity's display size in pixels into screenWidth and screenHeight.
+     * Reads the activity's display width in pixels into screenWidth.
      */
     public static void getPixelDisplayMetricsII(Activity activity) {
         DisplayMetrics dm = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
         screenWidth = dm.widthPixels;
-        screenHeight = dm.heightPixels;
     }
 }

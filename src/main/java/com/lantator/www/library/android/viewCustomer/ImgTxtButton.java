@@ -14,10 +14,6 @@ public class ImgTxtButton extends LinearLayout {
 
     private TextView textView;
 
-    public ImgTxtButton(Context context) {
-        this(context, null);
-    }
-
     public ImgTxtButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         setGravity(Gravity.CENTER);

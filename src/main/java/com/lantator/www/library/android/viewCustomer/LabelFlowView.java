@@ -11,10 +11,6 @@ import android.view.ViewGroup;
  */
 public class LabelFlowView extends ViewGroup {
 
-    public LabelFlowView(Context context) {
-        super(context);
-    }
-
     public LabelFlowView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -9,10 +9,6 @@ import android.widget.ListView;
  */
 public class ListInScrollView extends ListView {
 
-    public ListInScrollView(Context context) {
-        super(context);
-    }
-
     public ListInScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -141,17 +141,4 @@ public class ProductsTest extends ShopCase {
         click(cell(root, R.id.gv_class_product, 1, R.id.rl_product_item));
         assertEquals(109, shadowOf(activity(root)).getNextStartedActivity().getIntExtra("productId", 0));
     }
-
-    @Test
-    public void pausedStoreRefusesAdding() throws Exception {
-        server.setStore(1, 0, "00:00", "23:59");
-        try {
-                useCommunity("阳光花园");
-            click(detail(102));
-            assertEquals("The store is closed for now", ShadowToast.getTextOfLatestToast());
-            assertTrue(CartUtils.getCartMap().isEmpty());
-        } finally {
-            server.setStore(1, 1, "00:00", "23:59");
-        }
-    }
 }

@@ -47,8 +47,9 @@ public class UpdateManager {
     }
 
     private void showUpdateDialog(final Activity activity, final VersionInfo version) {
-        // Several replies may ask for the update at once: one dialog is enough.
-        if (mDialog != null && mDialog.isShowing()) {
+        // Several replies may ask for the update at once: one dialog a screen is enough (one left
+        // showing on a closed screen does not stop the next screen's).
+        if (mDialog != null && mDialog.isShowing() && mDialog.getOwnerActivity() == activity) {
             return;
         }
         mDialog = new AlertDialog.Builder(activity)
@@ -70,6 +71,7 @@ public class UpdateManager {
                     }
                 })
                 .create();
+        mDialog.setOwnerActivity(activity);
         mDialog.show();
     }
 
@@ -77,7 +79,6 @@ public class UpdateManager {
      * 最新版本信息
      */
     public static class VersionInfo extends BaseModel {
-        private Integer versionCode;
         private String versionName;
         private String downloadUrl;
         private String updateNote;
