@@ -139,9 +139,9 @@ public class AddressListFragment extends BaseFragment {
         emptyLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The add page opens with no arguments, so it is in add mode and not in
-                // checkout-select mode.
-                getBaseActivity().showFragment(AddressFragment.class.getSimpleName(), null, true);
+                // The add page opens with the list's arguments: in add mode, and in
+                // checkout-select mode when the list is.
+                getBaseActivity().showFragment(AddressFragment.class.getSimpleName(), getArguments(), true);
             }
         });
     }

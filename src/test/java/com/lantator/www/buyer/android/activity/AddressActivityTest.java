@@ -123,10 +123,19 @@ public class AddressActivityTest extends ShopTestBase {
         list.getChildAt(0).findViewById(R.id.address_content_layout).performClick();
         shadowOf(getMainLooper()).idle();
         assertFalse(a.isFinishing());
+        a.findViewById(R.id.address_empty_layout).performClick();
+        waitFor(() -> USER.equals(text(a, R.id.address_phone_no_view)));
+        type(a, R.id.address_consignee_name_view, "王五");
+        pickCommunity(a, community(3, 2));
+        type(a, R.id.address_consignee_detail_view, "9号楼");
+        a.findViewById(R.id.address_save_btn).performClick();
+        waitFor(a::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+        assertEquals("王五", ((AddressBase) shadowOf(a).getResultIntent().getSerializableExtra("addressDetail")).getConsigneeName());
 
         CommunityUtils.setCurrentCommunity(community(2, 1));
         AddressActivity b = open("AddressListFragment", true);
-        list(b, 1).getChildAt(0).findViewById(R.id.address_content_layout).performClick();
+        list(b, 2).getChildAt(0).findViewById(R.id.address_content_layout).performClick();
         shadowOf(getMainLooper()).idle();
         assertTrue(b.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(b).getResultCode());
