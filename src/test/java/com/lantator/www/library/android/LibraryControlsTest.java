@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.Color;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -33,8 +34,13 @@ public class LibraryControlsTest {
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
     private final List<String> events = new ArrayList<>();
 
-    private WheelView wheel() {
-        WheelView wheel = new WheelView(activity);
+    /** Made as a layout file that declares the view makes it: through its (Context, AttributeSet) constructor. */
+    private <T extends View> T declared(Class<T> type) throws Exception {
+        return type.cast(LayoutInflater.from(activity).createView(type.getName(), null, Robolectric.buildAttributeSet().build()));
+    }
+
+    private WheelView wheel() throws Exception {
+        WheelView wheel = declared(WheelView.class);
         wheel.setAdapter(new WheelAdapter() {
             public int getItemsCount() { return 10; }
             public String getItem(int index) { return "item" + index; }
@@ -57,7 +63,7 @@ public class LibraryControlsTest {
     }
 
     @Test
-    public void draggingTheWheelMovesItemsAndReportsTheScroll() {
+    public void draggingTheWheelMovesItemsAndReportsTheScroll() throws Exception {
         WheelView wheel = wheel();
         int item = wheel.getMeasuredHeight() / 5;
         touch(wheel, MotionEvent.ACTION_DOWN, 300);
@@ -75,7 +81,7 @@ public class LibraryControlsTest {
     }
 
     @Test
-    public void settingAnItemReportsOldAndNewWithinTheItems() {
+    public void settingAnItemReportsOldAndNewWithinTheItems() throws Exception {
         WheelView wheel = wheel();
         wheel.setCurrentItem(3);
         wheel.setCurrentItem(3);
@@ -85,8 +91,8 @@ public class LibraryControlsTest {
     }
 
     @Test
-    public void scrollingReachesTheListener() {
-        ObservableScrollView scrollView = new ObservableScrollView(activity);
+    public void scrollingReachesTheListener() throws Exception {
+        ObservableScrollView scrollView = declared(ObservableScrollView.class);
         View content = new View(activity);
         content.setMinimumHeight(1000);
         scrollView.addView(content);

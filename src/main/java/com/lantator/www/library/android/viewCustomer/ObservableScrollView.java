@@ -1,6 +1,7 @@
 package com.lantator.www.library.android.viewCustomer;
 
 import android.content.Context;
+import android.util.AttributeSet;
 import android.widget.ScrollView;
 
 /**
@@ -12,6 +13,10 @@ public class ObservableScrollView extends ScrollView {
 
     public ObservableScrollView(Context context) {
         super(context);
+    }
+
+    public ObservableScrollView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     public void setScrollViewListener(ScrollViewListener scrollViewListener) {

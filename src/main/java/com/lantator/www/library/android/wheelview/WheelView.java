@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
@@ -32,7 +33,11 @@ public class WheelView extends View {
     private final List<OnWheelScrollListener> scrollingListeners = new LinkedList<>();
 
     public WheelView(Context context) {
-        super(context);
+        this(context, null);
+    }
+
+    public WheelView(Context context, AttributeSet attrs) {
+        super(context, attrs);
         textPaint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 18,
                 getResources().getDisplayMetrics()));
         textPaint.setTextAlign(Paint.Align.CENTER);
