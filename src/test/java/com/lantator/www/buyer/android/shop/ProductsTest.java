@@ -131,6 +131,38 @@ public class ProductsTest extends ShopCase {
         assertFalse(detail(104).hasOnClickListeners());
     }
 
+    static void drag(View root, float fromY, float toY) {
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            root.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 100, action == MotionEvent.ACTION_DOWN ? fromY : toY, 0));
+        }
+    }
+
+    @Test
+    public void pullUpAtThePageEndShowsTheDetail() throws Exception {
+        View root = detail(101).getRootView();
+        View detail = root.findViewById(R.id.product_detail_page);
+        View page = (View) root.findViewById(R.id.pull_layout).getParent().getParent();
+        drag(root, 400, 100);
+        assertFalse(page.canScrollVertically(1));
+        assertFalse(detail.isShown());
+        drag(root, 400, 100);
+        assertTrue(detail.isShown());
+        assertEquals("佳沛新西兰奇异果，规格6个装，门店直供。\n", texts(detail));
+        drag(root, 100, 400);
+        assertFalse(detail.isShown());
+        assertTrue(root.findViewById(R.id.product_add_cart_btn).isShown());
+        drag(root, 400, 100);
+        activity(root).onBackPressed();
+        assertTrue(root.findViewById(R.id.product_add_cart_btn).isShown());
+
+        root = detail(103).getRootView();
+        assertTrue(root.findViewById(R.id.ll_no_product_detail).isShown());
+        assertFalse(root.findViewById(R.id.pull_layout).isShown());
+        drag(root, 400, 100);
+        drag(root, 400, 100);
+        assertFalse(root.findViewById(R.id.product_detail_page).isShown());
+    }
+
     @Test
     public void classPageAddsAndOpensDetail() throws Exception {
         View root = open(ClassActivity.class, "ClassFragment", "classCode", "0201");
