@@ -102,7 +102,9 @@ public class BuyerApp extends Application {
 
         // The current activity must be a BaseActivity, because the cast is unchecked.
         Activity activity = AppManager.getAppManager().currentActivity();
-        ((BaseActivity) activity).getProgressHandler().obtainMessage(36).sendToTarget();
+        if (activity != null) {
+            ((BaseActivity) activity).getProgressHandler().obtainMessage(36).sendToTarget();
+        }
     }
 
     /**

@@ -7,9 +7,11 @@ import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.lantator.www.library.android.banner.BannerView;
 import com.lantator.www.library.android.viewCustomer.ObservableScrollView;
 import com.lantator.www.library.android.viewCustomer.PagerSlidingTabStrip;
 import com.lantator.www.library.android.wheelview.OnWheelChangedListener;
@@ -24,9 +26,12 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 @RunWith(RobolectricTestRunner.class)
 public class LibraryControlsTest {
@@ -103,6 +108,35 @@ public class LibraryControlsTest {
         scrollView.scrollTo(0, 50);
         scrollView.scrollTo(0, 5000);
         assertEquals(Arrays.asList("50<0", "800<50"), events);
+    }
+
+    private static Set<Thread> timers() {
+        Set<Thread> timers = new HashSet<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("Timer-")) {
+                timers.add(thread);
+            }
+        }
+        return timers;
+    }
+
+    @Test
+    public void bannerTimerEndsWithTheWindowAndComesBackWithIt() throws Exception {
+        Set<Thread> before = timers();
+        BannerView<?> banner = declared(BannerView.class);
+        activity.setContentView(banner);
+        banner.startPlay();
+        Set<Thread> started = timers();
+        started.removeAll(before);
+        assertEquals(1, started.size());
+        ((ViewGroup) banner.getParent()).removeView(banner);
+        Thread timer = started.iterator().next();
+        timer.join(2000);
+        assertFalse(timer.isAlive());
+        activity.setContentView(banner);
+        Set<Thread> again = timers();
+        again.removeAll(before);
+        assertEquals(1, again.size());
     }
 
     @Test

@@ -139,7 +139,7 @@ public class AddressAdapter extends BaseAdapter {
                 viewHolder.contentLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // Row tap in cart mode. arg1 is the row position.
+                        // Row tap in cart mode. obj is the row position.
                         handler.obtainMessage(32, position).sendToTarget();
                     }});
             } else {
@@ -162,7 +162,7 @@ public class AddressAdapter extends BaseAdapter {
             viewHolder.editView.setBackgroundResource(editAddressId);
         }
 
-        // The edit icon is wired in every mode. arg1 is the row position.
+        // The edit icon is wired in every mode. obj is the row position.
         viewHolder.editView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -196,6 +196,10 @@ public class HomeClassProductAdapter extends BaseAdapter {
             } else {
                 viewHolder.productView3.productLayout.setVisibility(View.INVISIBLE);
             }
+        } else {
+            // A recycled row must not keep the previous zone's products.
+            viewHolder.productLayout0.setVisibility(View.GONE);
+            viewHolder.productLayout1.setVisibility(View.GONE);
         }
     }
 

@@ -437,7 +437,7 @@ public class AddressFragment extends BaseFragment {
                 detailView.setSelection(community.getAddressDetail().trim().length());
             }
             if (community.getStoreInfo() != null) {
-                addressNoticeShow(community.getStoreInfo().getStoreId());
+                addressNoticeShow(community.getStoreInfo().getStoreId() == null ? 0 : community.getStoreInfo().getStoreId());
             }
         }
     }

@@ -306,7 +306,7 @@ public class NewOrderDetailFragment extends BaseFragment {
             titles.add(getResources().getString(VIEW_PAGER_TITLES[i]));
         }
 
-        OrderDetailFragmentAdapter adapter = new OrderDetailFragmentAdapter(getFragmentManager(), fragments, titles);
+        OrderDetailFragmentAdapter adapter = new OrderDetailFragmentAdapter(getChildFragmentManager(), fragments, titles);
         viewPager.setAdapter(adapter);
         // Opens on the details tab (index 1), not the status tab.
         viewPager.setCurrentItem(1);

@@ -1,9 +1,12 @@
 package com.lantator.www.buyer.android.fragment;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
+import android.support.v4.content.ContextCompat;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -106,8 +109,11 @@ public class PaySuccessFragment extends BaseFragment {
         telephoneView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // ACTION_CALL places the call directly and needs the CALL_PHONE permission.
-                Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + getResources().getString(R.string.customer_service_line)));
+                // ACTION_CALL places the call directly and throws without the CALL_PHONE permission
+                // granted: the dialer opens instead then.
+                String action = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE)
+                        == PackageManager.PERMISSION_GRANTED ? Intent.ACTION_CALL : Intent.ACTION_DIAL;
+                Intent intent = new Intent(action, Uri.parse("tel:" + getResources().getString(R.string.customer_service_line)));
                 startActivity(intent);
             }
         });

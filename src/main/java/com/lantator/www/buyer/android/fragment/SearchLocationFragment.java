@@ -233,6 +233,10 @@ public class SearchLocationFragment extends BaseFragment {
      * finishes the hosting activity.
      */
     private void onResult(int what) {
+        // The answer may come after this page has already left its activity.
+        if (getActivity() == null) {
+            return;
+        }
         Intent intent = new Intent() ;
         intent.putExtra("changeCommunityChoice",what);
         getActivity().setResult(1,intent);

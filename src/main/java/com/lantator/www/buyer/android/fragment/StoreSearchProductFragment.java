@@ -193,14 +193,15 @@ public class StoreSearchProductFragment extends BaseFragment {
         searchBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The field is updated before validation, so rejected text still becomes the
-                // keyword that later pull-down and pull-up requests send.
-                keyword = searchTextView.getText().toString();
-                if (TextUtils.isEmpty(keyword.trim())) {
+                // Only accepted text becomes the keyword that later pull-down and pull-up
+                // requests send.
+                String text = searchTextView.getText().toString();
+                if (TextUtils.isEmpty(text.trim())) {
                     ToastUtils.show(getActivity(), R.string.search_location_empty_notify);
-                } else if (CheckUtils.isConSpeCharacters(keyword.trim())) {
+                } else if (CheckUtils.isConSpeCharacters(text.trim())) {
                     ToastUtils.show(getActivity(), R.string.search_error_notify);
                 } else {
+                    keyword = text;
                     KeyboardUtils.close(getActivity());
                     request(1);
                 }
@@ -211,12 +212,13 @@ public class StoreSearchProductFragment extends BaseFragment {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (EditorInfo.IME_ACTION_SEARCH == actionId) {
-                    keyword = v.getText().toString();
-                    if (TextUtils.isEmpty(keyword.trim())) {
+                    String text = v.getText().toString();
+                    if (TextUtils.isEmpty(text.trim())) {
                         ToastUtils.show(getActivity(), R.string.search_location_empty_notify);
-                    } else if (CheckUtils.isConSpeCharacters(keyword.trim())) {
+                    } else if (CheckUtils.isConSpeCharacters(text.trim())) {
                         ToastUtils.show(getActivity(), R.string.search_error_notify);
                     } else {
+                        keyword = text;
                         KeyboardUtils.close(getActivity(), searchTextView);
                         request(1);
                     }

@@ -35,7 +35,7 @@ public class AnimUtils {
      */
     public static void setAddCartAnim(final BaseActivity activity, int[] startLocation, int[] endLocation, final ImageView bgView, final TextView textView, final View layoutView) {
         // 在Activity布局文件(根布局)中添加一个LinearLayout(上层布局)，以保证动画View在其他View上层
-        ViewGroup animMaskLayout = createAnimLayout(activity);
+        final ViewGroup animMaskLayout = createAnimLayout(activity);
         // 创建加入购物车动画View
         final ImageView imageView = new ImageView(activity);
         // The intrinsic height of this same drawable sets the bottom margin in
@@ -92,6 +92,13 @@ public class AnimUtils {
             @Override
             public void onAnimationEnd(Animation animation) {
                 imageView.setVisibility(View.GONE);
+                // The layer leaves the decor view once the flight ends (posted: not while it draws).
+                animMaskLayout.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        ((ViewGroup) animMaskLayout.getParent()).removeView(animMaskLayout);
+                    }
+                });
                 // The count is reread when the animation ends, so the badge shows the cart as it
                 // is at that moment.
                 Integer count = CartUtils.getCartCount();
@@ -129,8 +136,8 @@ public class AnimUtils {
      * @return
      */
     private static ViewGroup createAnimLayout(Activity activity) {
-        // The layer is added to the decor view, so it draws above the activity content. Every call
-        // adds one more layer.
+        // The layer is added to the decor view, so it draws above the activity content. Each call
+        // adds a layer, which the animation's end removes.
         ViewGroup rootView = (ViewGroup)activity.getWindow().getDecorView();
         LinearLayout animLayout = new LinearLayout(activity);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);

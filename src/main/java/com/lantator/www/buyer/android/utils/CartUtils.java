@@ -94,7 +94,7 @@ public class CartUtils {
         boolean vip1 = false, vip2 = false;
         // The VIP check runs only when the cart is not empty. vip1 means the chosen product is
         // VIP, and vip2 means the cart already holds a VIP product. If they differ, the user must
-        // confirm; the cart is then cleared and the product added.
+        // confirm; the cart is then cleared and the product added, unless the store is paused.
         if (vipIds != null && getCartCount() > 0) {
             for (Integer id : vipIds) {
                 if (vip1 == false && productId.intValue() == id.intValue()) {
@@ -111,6 +111,10 @@ public class CartUtils {
                     @Override
                     public void onClick(View v) {
                         vipAddDialog.dismiss();
+                        if (CommunityUtils.getCurrentStoreStatus() == 0) {
+                            ToastUtils.show(context, context.getString(R.string.store_status_pause));
+                            return;
+                        }
                         CartUtils.clearCart();
                         if (CartUtils.addCart(saleProduct)) {
                             handler.sendMessage(message);

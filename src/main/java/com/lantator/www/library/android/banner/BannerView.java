@@ -216,8 +216,7 @@ public class BannerView<T extends BannerBean> extends LinearLayout {
         // Adds one 15x15 px dot per item with a 20 px left margin, and the first dot starts
         // focused. An empty list adds none.
         for (int i = 0; i < count; i++) {
-            LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT,
-                    LayoutParams.WRAP_CONTENT);
+            LayoutParams params = new LayoutParams(15, 15);
             params.setMargins(20, 0, 0, 0);
             ImageView imageView = new ImageView(context);
             imageView.setLayoutParams(new LayoutParams(15, 15));
@@ -289,6 +288,28 @@ public class BannerView<T extends BannerBean> extends LinearLayout {
         // Cancels only the task; the timer stays alive for the next startPlay.
         if (bannerTimerTask != null) {
             bannerTimerTask.cancel();
+        }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Shown again after a detach: a new timer, and the play goes on if it had been started.
+        if (handler != null && bannerTimer == null) {
+            bannerTimer = new Timer();
+            if (bannerTimerTask != null) {
+                startPlay();
+            }
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // The timer's thread holds the task and through it this view: it ends with the window.
+        if (bannerTimer != null) {
+            bannerTimer.cancel();
+            bannerTimer = null;
         }
     }
 

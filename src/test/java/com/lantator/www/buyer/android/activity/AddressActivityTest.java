@@ -108,6 +108,14 @@ public class AddressActivityTest extends ShopTestBase {
         assertEquals(requests, server.requestCount());
     }
 
+    @Test
+    public void communityWithoutStoreIdCountsAsAnotherStore() throws Exception {
+        CommunityUtils.setCurrentCommunity(community(1, 1));
+        AddressActivity a = open("AddressFragment", false);
+        pickCommunity(a, new Gson().fromJson("{communityId:4,addressDetail:'D',storeInfo:{status:1}}", Community.class));
+        assertTrue(a.findViewById(R.id.tv_address_notice).isShown());
+    }
+
     private static void save(Activity a, int message) {
         a.findViewById(R.id.address_save_btn).performClick();
         assertEquals(a.getString(message), ShadowToast.getTextOfLatestToast());

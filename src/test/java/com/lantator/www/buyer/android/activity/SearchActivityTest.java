@@ -145,6 +145,22 @@ public class SearchActivityTest extends ShopTestBase {
     }
 
     @Test
+    public void changeAnsweredAfterThePageLeftItsActivity() throws Exception {
+        login("13800000002");
+        CommunityUtils.setCurrentCommunity(community(1, 1));
+        CartUtils.addCart(new Gson().fromJson("{saleProductId:101}", SaleProduct.class));
+        SearchActivity a = open("SearchLocationFragment", new Intent());
+        RecyclerView list = (RecyclerView) a.findViewById(R.id.address_layout);
+        waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        ShadowDialog.getLatestDialog().findViewById(com.lantator.www.library.android.R.id.confirm_button).performClick();
+        a.getSupportFragmentManager().beginTransaction().remove(a.getSupportFragmentManager().getFragments().get(0)).commitNow();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(3, CommunityUtils.getCurrentCommunityId().intValue());
+        assertFalse(a.isFinishing());
+    }
+
+    @Test
     public void storeIsOnOnlyWhenOpenAndWithinHours() {
         assertTrue(CommunityUtils.isStoreOn(store(1, -60, 60)));
         assertTrue(CommunityUtils.isStoreOn(store(1, -60, -120)));

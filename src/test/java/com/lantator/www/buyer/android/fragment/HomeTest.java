@@ -2,20 +2,27 @@ package com.lantator.www.buyer.android.fragment;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.view.*;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.lantator.www.buyer.android.R;
 import com.lantator.www.buyer.android.ShopTestBase;
 import com.lantator.www.buyer.android.activity.*;
+import com.lantator.www.buyer.android.adapter.HomeClassProductAdapter;
 import com.lantator.www.buyer.android.bean.Community;
+import com.lantator.www.buyer.android.bean.ZoneInfo;
 import com.lantator.www.buyer.android.utils.*;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -136,7 +143,21 @@ public class HomeTest extends ShopTestBase {
         assertEquals("AddressActivity AddressListFragment null 0 0", click(R.id.profile_address_layout));
         assertEquals("LoginActivity PasswordFragment null 0 0", click(R.id.profile_password_layout));
         a.findViewById(R.id.profile_phone_layout).performClick();
-        assertEquals("tel:4001234567", shadowOf(a).getNextStartedActivity().getDataString());
+        Intent call = shadowOf(a).getNextStartedActivity();
+        assertEquals("tel:4001234567", call.getDataString());
+        assertEquals(Intent.ACTION_DIAL, call.getAction()); // no CALL_PHONE granted: a call would throw
+    }
+
+    @Test
+    public void recycledRowOfZoneWithoutProductsShowsNoProducts() throws Exception {
+        main(true);
+        List<ZoneInfo> zones = Arrays.asList(new Gson().fromJson("[{saleZoneName:'A',saleZoneProductList:"
+                + "[{saleProductId:1,saleProductName:'P',stockNum:5}]},{saleZoneName:'B'}]", ZoneInfo[].class));
+        HomeClassProductAdapter adapter = new HomeClassProductAdapter(zones, a, new Handler());
+        View row = adapter.getView(0, null, new FrameLayout(a));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.ll_home_product_all_layout0).getVisibility());
+        adapter.getView(1, row, new FrameLayout(a));
+        assertEquals(View.GONE, row.findViewById(R.id.ll_home_product_all_layout0).getVisibility());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.lantator.www.buyer.android.order;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
@@ -13,6 +14,7 @@ import com.lantator.www.buyer.android.activity.OrderDetailActivity;
 import com.lantator.www.buyer.android.bean.BaseModel;
 import com.lantator.www.buyer.android.bean.OrderDetail;
 import com.lantator.www.buyer.android.bean.User;
+import com.lantator.www.buyer.android.fragment.NewOrderDetailFragment;
 import com.lantator.www.buyer.android.utils.UserUtils;
 import com.lantator.www.buyer.android.utils.http.HttpBack;
 import com.lantator.www.buyer.android.utils.http.ParamUtils;
@@ -145,6 +147,39 @@ public class OrderDetailTest extends ShopTestBase {
         button(activity, R.id.btn_confirm).performClick();
         clickInDialog("OK");
         assertEquals("6", server.orderStatus(no));
+    }
+
+    @Test
+    public void paymentAnsweredAfterThePayScreenClosedIsConfirmed() throws Exception {
+        String no = order(false);
+        OrderDetailActivity activity = open(no);
+        button(activity, R.id.btn_confirm).performClick();
+        PayChannel.setAnswerPaid(true);
+        try {
+            synchronized (server) { // the pay string comes after the screen has closed
+                findByText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "WeChat Pay").performClick();
+                activity.finish();
+            }
+            idleUntilQuiet();
+        } finally {
+            PayChannel.setAnswerPaid(false);
+        }
+        assertEquals("2", server.orderStatus(no));
+    }
+
+    @Test
+    public void detailFragmentKeepsItsTabPagesToItself() throws Exception {
+        String no = order(false);
+        CalcCenterActivity host = Robolectric.buildActivity(CalcCenterActivity.class).setup().get();
+        NewOrderDetailFragment detail = new NewOrderDetailFragment();
+        Bundle arguments = new Bundle();
+        arguments.putString("orderCode", no);
+        detail.setArguments(arguments);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, detail).commitNow();
+        idleUntilQuiet();
+        assertEquals(2, detail.getChildFragmentManager().getFragments().size());
+        host.getSupportFragmentManager().beginTransaction().remove(detail).commitNow();
+        assertTrue(host.getSupportFragmentManager().getFragments().isEmpty());
     }
 
     @Test
