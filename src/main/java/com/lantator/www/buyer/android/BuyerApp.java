@@ -40,7 +40,7 @@ public class BuyerApp extends Application {
 
     // 当前需要Loading的计数
     private Integer loadingCount = 0;
-    private final CharSequence loadingFlag = "0";
+    private final CharSequence loadingLock = "0";
 
     public List<SaleProduct> zoneVipProducts = new ArrayList<>();
     public List<SaleProduct> zone1FenProducts = new ArrayList<>();
@@ -95,7 +95,7 @@ public class BuyerApp extends Application {
      */
     public void addLoading() {
         // Counts nested requests, so only the last removeLoading sends message 37.
-        synchronized (loadingFlag) {
+        synchronized (loadingLock) {
             loadingCount = loadingCount + 1;
         }
         Logger.d("当前需要Loading的计数：" + loadingCount);
@@ -111,7 +111,7 @@ public class BuyerApp extends Application {
      * 取消需要Loading计数
      */
     public void removeLoading() {
-        synchronized (loadingFlag) {
+        synchronized (loadingLock) {
             loadingCount = loadingCount - 1;
         }
         Activity activity = AppManager.getAppManager().currentActivity();

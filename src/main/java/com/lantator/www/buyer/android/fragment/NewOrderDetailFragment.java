@@ -357,7 +357,7 @@ public class NewOrderDetailFragment extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (Constants.RequestCode.ORDER_LIST_OPERATOR.intValue() == requestCode) {
+        if (Constants.RequestCode.ORDER_LIST_OPERATOR == requestCode) {
             if (resultCode == Activity.RESULT_OK) {
                 Map<String, Object> map = new HashMap<>();
                 map.put("saleOrderNo", operatorOrderNo);

@@ -170,7 +170,7 @@ public class ProductFragment extends BaseFragment {
             storeBusinessView.setText(String.format(getResources().getString(R.string.product_store_business), storeInfo.getBusinessHoursBegin(), storeInfo.getBusinessHoursEnd()));
             // A null or zero transport cost shows the free text. Otherwise the deduce amount and
             // the cost fill the two slots of the format string.
-            storeTransferView.setText(storeInfo.getTransCostAmount() == null || storeInfo.getTransCostAmount() == 0 ? String.format(getResources().getString(R.string.product_store_transfer_free)) :
+            storeTransferView.setText(storeInfo.getTransCostAmount() == null || storeInfo.getTransCostAmount() == 0 ? getResources().getString(R.string.product_store_transfer_free) :
                     String.format(getResources().getString(R.string.product_store_transfer), MoneyUtils.toPrice(storeInfo.getDeduceTransCostAmount()), MoneyUtils.toPrice(storeInfo.getTransCostAmount())));
             if (CommunityUtils.isStoreOn(storeInfo)) {
                 storeInfoIcon.setImageResource(R.mipmap.store_on);

@@ -39,8 +39,7 @@ public class ZoneUtils {
     }
 
     public static List<SaleProduct> getZoneVip(){
-        BuyerApp app = BuyerApp.getInstance();
-        return app.zoneVipProducts;
+        return BuyerApp.getInstance().zoneVipProducts;
     }
 
     /**
@@ -61,8 +60,7 @@ public class ZoneUtils {
     }
 
     public static List<SaleProduct> getZoneFen(){
-        BuyerApp app = BuyerApp.getInstance();
-        return app.zone1FenProducts;
+        return BuyerApp.getInstance().zone1FenProducts;
     }
 
     public static void getZoneProducts(){
@@ -139,7 +137,7 @@ public class ZoneUtils {
      * True only when the latest response to both requests succeeded. Both flags start false.
      */
     public static boolean isSuccess(){
-        return isVipSuccess == true && isFenSuccess == true;
+        return isVipSuccess && isFenSuccess;
     }
 
 }

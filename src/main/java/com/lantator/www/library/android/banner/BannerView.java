@@ -37,7 +37,7 @@ public class BannerView<T extends BannerBean> extends LinearLayout {
 
     private ViewPager imagePager;//显示图片
     private ViewGroup label;//标签指示器
-    private RelativeLayout layout_2;//banner的轮播图容器
+    private RelativeLayout bannerLayout;//banner的轮播图容器
     private Timer bannerTimer;//轮播的定时器
     private TimerTask bannerTimerTask;//定时器任务
     private Handler handler;//定时器任务图片轮播Handler
@@ -119,7 +119,7 @@ public class BannerView<T extends BannerBean> extends LinearLayout {
     private void initView(Context context) {
 
 
-        layout_2 = (RelativeLayout) findViewById(R.id.banner_layout);
+        bannerLayout = (RelativeLayout) findViewById(R.id.banner_layout);
 
         imagePager = (CustomViewPager) findViewById(R.id.banner_image);
         // Swaps the ViewPager's private mScroller by reflection so every page change, manual or
@@ -193,12 +193,12 @@ public class BannerView<T extends BannerBean> extends LinearLayout {
     @SuppressWarnings("deprecation")
     public void setAdapter(BannerViewAdapter adapter, final List<T> list) {
 
-        final LayoutParams layoutParams = (LayoutParams) layout_2.getLayoutParams();
+        final LayoutParams layoutParams = (LayoutParams) bannerLayout.getLayoutParams();
         DisplayUtils.getPixelDisplayMetricsII(getActivity(context));
         if (layoutParams != null) {
             // Height follows screen width, e.g. 1080 px at the default 0.422 gives 455 px.
             layoutParams.height = (int) (DisplayUtils.screenWidth * getBannerHeightScale());
-            layout_2.setLayoutParams(layoutParams);
+            bannerLayout.setLayoutParams(layoutParams);
         }
         this.list = list;
         final int count = list.size();

@@ -30,7 +30,6 @@ public class CustomScrollView extends ScrollView {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        boolean result = false;
         //1:移动开始，记录开始
         if(ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
             oldX = ev.getX();
@@ -40,22 +39,22 @@ public class CustomScrollView extends ScrollView {
         }
         //2:移动过程，检测是 上下移动
         else if(ev.getActionMasked() == MotionEvent.ACTION_MOVE) {
-            float xx = ev.getX() - oldX;
-            float yy = ev.getY() - oldY;
-            // Only mainly vertical drags are checked; a tie between |yy| and |xx| counts as
+            float dx = ev.getX() - oldX;
+            float dy = ev.getY() - oldY;
+            // Only mainly vertical drags are checked; a tie between |dy| and |dx| counts as
             // horizontal.
-            if((Math.abs(yy) > Math.abs(xx)) && yy != 0) {
+            if((Math.abs(dy) > Math.abs(dx)) && dy != 0) {
                 // Assumes one child; with no child this throws a NullPointerException.
                 View child = getChildAt(0);
                 if(child.getHeight() <= getHeight()) {      //3:如果要显示的内容，在canvas显示的大小之内，就不滚动
                     noScrolling = true;
-                    return result;
+                    return false;
                 }
                 int scrollY = getScrollY();
                 //4:上滑动但是已经是最底端，下滑动但你是最顶端，都是不能滚动的
-                if((yy < 0 && scrollY + getHeight() >= child.getHeight()) || (yy > 0 && scrollY <= 0)) {
+                if((dy < 0 && scrollY + getHeight() >= child.getHeight()) || (dy > 0 && scrollY <= 0)) {
                     noScrolling = true;
-                    return result;
+                    return false;
                 }else{
                     noScrolling = false;
                 }
