@@ -36,8 +36,8 @@ public class AddCartPlugin extends CordovaPlugin {
             message.what = 39;
             SaleProduct saleProduct = new SaleProduct();
             saleProduct.setSaleProductId(args.getInt(0));
-            Integer stockNum = args.getInt(1);
-            if(stockNum.intValue() > 0) {
+            int stockNum = args.getInt(1);
+            if(stockNum > 0) {
                 saleProduct.setStockNum(stockNum);
             } else {
                 saleProduct.setStockNum(args.getInt(2));

@@ -135,11 +135,11 @@ public class LoginActivity extends BaseActivity {
                 return;
             }
             switch (msg.what) {
-                case 206:
-                    // For message 206, obj must be a Long holding the milliseconds left.
+                case CountDown.WHAT_TICK:
+                    // For a tick, obj must be a Long holding the milliseconds left.
                     activity.countDownListener.countTimer((Long) msg.obj);
                     break;
-                case 207:
+                case CountDown.WHAT_FINISH:
                     activity.countDownListener.countFinish();
                     break;
                 default:

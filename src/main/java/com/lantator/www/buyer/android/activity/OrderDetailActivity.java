@@ -260,13 +260,13 @@ public class OrderDetailActivity extends BaseActivity {
             public void onClick(View v) {
                 // Payment uses the sale order number from the loaded detail, not the orderNo
                 // extra.
-                PayUtils.getInstance(OrderDetailActivity.this, payHandler).toPay(2, (mOrderDetail.getOrderBaseInfo().getSaleOrderNo()));
+                PayUtils.getInstance(OrderDetailActivity.this, payHandler).toPay(2, mOrderDetail.getOrderBaseInfo().getSaleOrderNo());
                 payDialog.dismiss();
             }
         }, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PayUtils.getInstance(OrderDetailActivity.this, payHandler).toPay(1, (mOrderDetail.getOrderBaseInfo().getSaleOrderNo()));
+                PayUtils.getInstance(OrderDetailActivity.this, payHandler).toPay(1, mOrderDetail.getOrderBaseInfo().getSaleOrderNo());
                 payDialog.dismiss();
             }
         });
@@ -284,34 +284,31 @@ public class OrderDetailActivity extends BaseActivity {
     }
 
     static class PayHandler extends Handler {
-        /**
-         * Despite its name, this field refers to the activity.
-         */
-        private WeakReference<OrderDetailActivity> fragmentWeakReference;
+        private WeakReference<OrderDetailActivity> activityWeakReference;
 
         public PayHandler(OrderDetailActivity activity) {
-            fragmentWeakReference = new WeakReference<OrderDetailActivity>(activity);
+            activityWeakReference = new WeakReference<OrderDetailActivity>(activity);
         }
 
         @Override
         public void dispatchMessage(Message msg) {
             super.dispatchMessage(msg);
-            OrderDetailActivity fragment = fragmentWeakReference.get();
-            if (fragment != null) {
+            OrderDetailActivity activity = activityWeakReference.get();
+            if (activity != null) {
                 switch (msg.what) {
                     case 1://支付成功
-                        ToastUtils.show(fragment, R.string.pay_success);
-                        fragment.paySuccess();
+                        ToastUtils.show(activity, R.string.pay_success);
+                        activity.paySuccess();
                         break;
                     case 2://支付错误码
                     case 4:
                     case 5:
                     case 6:
                     case 7:
-                        ToastUtils.show(fragment, R.string.pay_failure);
+                        ToastUtils.show(activity, R.string.pay_failure);
                         break;
                     case 3:
-                        ToastUtils.show(fragment, R.string.http_network);
+                        ToastUtils.show(activity, R.string.http_network);
                         break;
                 }
             }

@@ -125,13 +125,13 @@ public class AddressAdapter extends BaseAdapter {
         if (isCartSelected) {
             int backgroundId = 0;
             int colorId = 0;
-            int editAddressId = 0;
+            int editIconId = 0;
 
             Integer saveStoreId = CommunityUtils.getCurrentStoreId();
             // Compares int values rather than Integer references, so equal ids above the
             // small-integer cache still match.
             if (community.getStoreInfo() != null && community.getStoreInfo().getStoreId().intValue() == saveStoreId.intValue()) {
-                editAddressId = R.mipmap.address_edit;
+                editIconId = R.mipmap.address_edit;
                 viewHolder.editView.setEnabled(true);
                 viewHolder.noChooseNote.setVisibility(View.GONE);
                 colorId = R.color.primaryText;
@@ -145,7 +145,7 @@ public class AddressAdapter extends BaseAdapter {
             } else {
                 viewHolder.editView.setEnabled(false);
                 viewHolder.noChooseNote.setVisibility(View.VISIBLE);
-                editAddressId = R.mipmap.address_no_edit;
+                editIconId = R.mipmap.address_no_edit;
                 colorId = R.color.lightText;
                 backgroundId = R.color.nochoose_address;
                 viewHolder.addressView.setTextColor(context.getResources().getColor(R.color.lightText));
@@ -159,7 +159,7 @@ public class AddressAdapter extends BaseAdapter {
 
             viewHolder.userNameView.setTextColor(context.getResources().getColor(colorId));
             viewHolder.mobileView.setTextColor(context.getResources().getColor(colorId));
-            viewHolder.editView.setBackgroundResource(editAddressId);
+            viewHolder.editView.setBackgroundResource(editIconId);
         }
 
         // The edit icon is wired in every mode. obj is the row position.

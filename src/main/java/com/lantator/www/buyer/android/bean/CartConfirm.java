@@ -37,6 +37,6 @@ public class CartConfirm extends BaseModel {
      * @return
      */
     public Integer getIsVipOrder() {
-        return isVipOrder != null ? isVipOrder : null;
+        return isVipOrder;
     }
 }

@@ -7,6 +7,7 @@ import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -44,7 +45,7 @@ public class SearchFragment extends BaseFragment {
     private LabelFlowView hotLabelView,historyLabelView;
     private HttpBack<List<Keywords>> keyHttpBack;
     private ImageView delBtn;
-    private Button delBtn1;
+    private Button cleanHistoryBtn;
     private RelativeLayout historyEmptyLayout;
     private List<String> mList;
     /**
@@ -66,7 +67,7 @@ public class SearchFragment extends BaseFragment {
         searchBtn = (TextView) root.findViewById(R.id.right_view);
         searchBtn.setText(getResources().getString(R.string.search_cancel));
         delBtn = (ImageView) root.findViewById(R.id.search_history_del_btn);
-        delBtn1 = (Button) root.findViewById(R.id.btn_clean_history);
+        cleanHistoryBtn = (Button) root.findViewById(R.id.btn_clean_history);
         historyEmptyLayout = (RelativeLayout) root.findViewById(R.id.search_history_empty_layout);
         hotLabelView = (LabelFlowView) root.findViewById(R.id.label_hot_layout);
         historyLabelView = (LabelFlowView) root.findViewById(R.id.label_history_layout);
@@ -121,9 +122,9 @@ public class SearchFragment extends BaseFragment {
 
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // Only action id 3 starts a search. Every path returns false, so the editor's own
+                // Only the search action starts a search. Every path returns false, so the editor's own
                 // handling of the action still runs.
-                if (3 == actionId) {
+                if (EditorInfo.IME_ACTION_SEARCH == actionId) {
                     if (!searchProductForResult(v)) {
                         return false;
                     }
@@ -154,7 +155,7 @@ public class SearchFragment extends BaseFragment {
                 historyRequest();
             }
         });
-        delBtn1.setOnClickListener(new View.OnClickListener() {
+        cleanHistoryBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 HistoryUtils.clearHistory(getActivity(), "searchHistory");
@@ -222,12 +223,12 @@ public class SearchFragment extends BaseFragment {
         if (mList == null || mList.size() == 0) {
             historyEmptyLayout.setVisibility(View.VISIBLE);
             delBtn.setVisibility(View.GONE);
-            delBtn1.setVisibility(View.GONE);
+            cleanHistoryBtn.setVisibility(View.GONE);
             historyLabelView.setVisibility(View.GONE);
         } else {
             historyEmptyLayout.setVisibility(View.GONE);
             delBtn.setVisibility(View.VISIBLE);
-            delBtn1.setVisibility(View.VISIBLE);
+            cleanHistoryBtn.setVisibility(View.VISIBLE);
             historyLabelView.setVisibility(View.VISIBLE);
             // The list is reversed in place, so the labels show the stored order back to front.
             Collections.reverse(mList);

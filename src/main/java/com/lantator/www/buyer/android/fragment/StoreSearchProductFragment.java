@@ -55,7 +55,7 @@ public class StoreSearchProductFragment extends BaseFragment {
     private Integer mPageNum, totalPages;
     private int storeID;
     private String keyword;//搜索关键字
-    private StoreHandler homeHandler = new StoreHandler(this);
+    private StoreHandler storeHandler = new StoreHandler(this);
     private Handler refreshHandler = new RefreshHandler(this);
     private RelativeLayout cartBtn;/*购物车*/
     private ImageView cartNumBg;/*购数量图标*/
@@ -256,11 +256,11 @@ public class StoreSearchProductFragment extends BaseFragment {
         });
     }
 
-    private void request(Integer mPageNum) {
+    private void request(Integer pageNum) {
         //请求参数
         Map<String, Object> map = new HashMap<>();
         map.put("keyword", keyword);
-        map.put("pageNum", mPageNum);
+        map.put("pageNum", pageNum);
         map.put("pageSize", Constants.PAGE_SIZE);
         // 店铺内搜索: 未指定店铺时为当前小区的门店
         map.put("storeId", storeID != 0 ? storeID : CommunityUtils.getCurrentStoreId());
@@ -273,7 +273,7 @@ public class StoreSearchProductFragment extends BaseFragment {
     private void initAdapter() {
         // The adapter holds this same list instance, so the list must be changed in place and
         // never reassigned, or the grid stops following it.
-        productAdapter = new ProductAdapter(saleProductList, getActivity(), 1, homeHandler);
+        productAdapter = new ProductAdapter(saleProductList, getActivity(), 1, storeHandler);
         mGridView = productGridView.getRefreshableView();
         mGridView.setAdapter(productAdapter);
     }
@@ -302,17 +302,17 @@ public class StoreSearchProductFragment extends BaseFragment {
 
     //下拉上拉刷新数据组件结束后显示
     static class RefreshHandler extends Handler {
-        private WeakReference<StoreSearchProductFragment> orderWeakReference;
-        public RefreshHandler(StoreSearchProductFragment orderFragment){
-            orderWeakReference = new WeakReference<>(orderFragment);
+        private WeakReference<StoreSearchProductFragment> fragmentWeakReference;
+        public RefreshHandler(StoreSearchProductFragment fragment){
+            fragmentWeakReference = new WeakReference<>(fragment);
         }
         @Override
         public void dispatchMessage(Message msg) {
-            StoreSearchProductFragment orderFragment = orderWeakReference.get();
-            if(orderFragment != null) {
+            StoreSearchProductFragment fragment = fragmentWeakReference.get();
+            if(fragment != null) {
                 // 38: 刷新结束
                 if (msg.what == 38) {
-                    orderFragment.productGridView.onRefreshComplete();
+                    fragment.productGridView.onRefreshComplete();
                 }
             }
 

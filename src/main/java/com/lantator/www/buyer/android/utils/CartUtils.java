@@ -91,22 +91,22 @@ public class CartUtils {
         }
 
         List<Integer> vipIds = ZoneUtils.getZoneVipIds();
-        boolean vip1 = false, vip2 = false;
-        // The VIP check runs only when the cart is not empty. vip1 means the chosen product is
-        // VIP, and vip2 means the cart already holds a VIP product. If they differ, the user must
-        // confirm; the cart is then cleared and the product added, unless the store is paused.
+        boolean productIsVip = false, cartHasVip = false;
+        // The VIP check runs only when the cart is not empty. If the chosen product and the cart
+        // differ in being VIP, the user must confirm; the cart is then cleared and the product
+        // added, unless the store is paused.
         if (vipIds != null && getCartCount() > 0) {
             for (Integer id : vipIds) {
-                if (vip1 == false && productId.intValue() == id.intValue()) {
-                    vip1 = true;
+                if (!productIsVip && productId.intValue() == id.intValue()) {
+                    productIsVip = true;
                 }
-                if (vip2 == false && cartMap.get(id) != null) {
-                    vip2 = true;
+                if (!cartHasVip && cartMap.get(id) != null) {
+                    cartHasVip = true;
                 }
             }
 
             //所选商品与购物车中商品的VIP属性不一致时，需先清空购物车
-            if (vip1 != vip2) {
+            if (productIsVip != cartHasVip) {
                 vipAddDialog = new CommonDialog(context, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -353,13 +353,13 @@ public class CartUtils {
         productDao.cleanrTable();
     }
 
-    public static void synchronizeCartFlag(boolean bool) {
+    public static void synchronizeCartFlag(boolean synchronize) {
         BuyerApp app = BuyerApp.getInstance();
-        app.synchronizeCartFlag = bool;
+        app.synchronizeCartFlag = synchronize;
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(app.getApplicationContext());
         if (sharedPreferences != null) {
             SharedPreferences.Editor editor = sharedPreferences.edit();
-            editor.putBoolean("isSynchronize", bool);
+            editor.putBoolean("isSynchronize", synchronize);
             editor.apply();
         }
     }

@@ -5,6 +5,6 @@ public interface BackHandledInterface {
     /**
      * Implementations are told which fragment is currently selected.
      */
-    public abstract void setSelectedFragment(BackHandledFragment selectedFragment);
+    void setSelectedFragment(BackHandledFragment selectedFragment);
 
 }

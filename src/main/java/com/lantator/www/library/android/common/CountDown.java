@@ -8,8 +8,8 @@ import android.os.SystemClock;
  * Runs on the handler's looper.
  */
 public class CountDown {
-    private static final int WHAT_TICK = 206;
-    private static final int WHAT_FINISH = 207;
+    public static final int WHAT_TICK = 206;
+    public static final int WHAT_FINISH = 207;
 
     private final long millisInFuture;
     private final long interval;
